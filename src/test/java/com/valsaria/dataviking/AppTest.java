@@ -70,14 +70,18 @@ public abstract class AppTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    /** The texts of each row that a list shows, once it has loaded. */
+    /** The texts of each row of a list, once it has loaded, as its adapter binds them. */
     static List<String> rows(Activity activity, int id) throws InterruptedException {
         RecyclerView list = activity.findViewById(id);
-        await(() -> list.getAdapter() != null || activity.findViewById(R.id.txtSalesRecords).getVisibility() == View.VISIBLE);
+        View empty = activity.findViewById(R.id.txtSalesRecords);
+        await(() -> list.getAdapter() != null || empty != null && empty.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(text(list.getChildAt(i)).trim());
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            rows.add(text(row.itemView).trim());
         }
         return rows;
     }
