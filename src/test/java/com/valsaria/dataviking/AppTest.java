@@ -76,6 +76,10 @@ public abstract class AppTest {
         View empty = activity.findViewById(R.id.txtSalesRecords);
         await(() -> list.getAdapter() != null || empty != null && empty.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return rows(list);
+    }
+
+    static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
