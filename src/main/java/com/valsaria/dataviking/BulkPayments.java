@@ -112,7 +112,7 @@ public class BulkPayments extends AppCompatActivity implements AdapterView.OnIte
 
                                 finish();
                             } else {
-                                FetchPhoneNumbers();
+                                FetchSalesID();
                             }
                         }
                     })

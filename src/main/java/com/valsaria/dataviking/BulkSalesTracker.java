@@ -127,7 +127,7 @@ public class BulkSalesTracker extends AppCompatActivity {
                             })
                             .show();
                 }else {
-                    rv_salesAdapter.notifyDataSetChanged();
+                    ShowSaleDetails();
 
                 }
                 mSwipeItemsSalesTracker.setRefreshing(false);
@@ -236,7 +236,7 @@ public class BulkSalesTracker extends AppCompatActivity {
 
                 try {
 
-                    if (rv_salesAdapter.getItemCount() != 0){
+                    if (rv_salesAdapter != null){
                         rv_salesAdapter.getFilter().filter(newText);
                     }
 

@@ -121,7 +121,7 @@ public class DebtCustomers extends AppCompatActivity {
                             .show();
 
                 }else{
-                    rv_salesAdapter.notifyDataSetChanged();
+                    ShowSaleDetails();
                 }
                 mSwipeItemsSalesTracker.setRefreshing(false);
             }
@@ -216,7 +216,7 @@ public class DebtCustomers extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 try{
-                    if(!(rv_salesAdapter.getItemCount() == 0)){
+                    if(rv_salesAdapter != null){
                         rv_salesAdapter.getFilter().filter(newText);
                     }
                 }catch (NullPointerException e){

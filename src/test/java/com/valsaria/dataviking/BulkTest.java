@@ -2,8 +2,12 @@ package com.valsaria.dataviking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -15,10 +19,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -177,5 +184,42 @@ public class BulkTest extends AppTest {
             assertEquals(prices[bundle], ((EditText) screen.findViewById(R.id.txtAmountPaid)).getText().toString());
             assertEquals(prices[bundle], screen.Debit);
         }
+    }
+
+    @Test
+    public void theListRefreshesAndSearchesByCustomer() throws InterruptedException {
+        addCustomer("Ann Shop", "0772000001");
+        addCustomer("Bob Cafe", "0772000002");
+        buy("ann", 0, null);
+        BulkSalesTracker tracker = open(BulkSalesTracker.class, null);
+        RecyclerView list = tracker.findViewById(R.id.rv_list_bulk_Tracker);
+        assertEquals(1, rows(tracker, R.id.rv_list_bulk_Tracker).size());
+        buy("bob", 1, null);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(tracker.mSwipeItemsSalesTracker, "mListener").onRefresh();
+        await(() -> rows(list).size() == 2);
+
+        search(tracker, "bobx");
+        assertEquals(0, rows(list).size());
+        search(tracker, "bo");
+        assertEquals(1, rows(list).size());
+        assertTrue(rows(list).get(0).startsWith("Bob Cafe"));
+    }
+
+    @Test
+    public void anOfflineStartTriesAgainOnceConnected() throws InterruptedException {
+        addCustomer("Ann Shop", "0772000001");
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(manager);
+        network.setActiveNetworkInfo(null);
+        BulkPayments.SalesNo = null;
+        BulkPayments screen = open(BulkPayments.class, null);
+        AlertDialog offline = (AlertDialog) ShadowDialog.getLatestDialog();
+        network.setActiveNetworkInfo(connected);
+        offline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> screen.autoComCustomerAdapter != null && BulkPayments.SalesNo != null);
+        pickCustomer(screen, "ann");
+        assertEquals("5GB sold", clickForToast(screen.findViewById(R.id.btnPayItem)));
     }
 }

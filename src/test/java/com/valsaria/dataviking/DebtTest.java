@@ -39,6 +39,10 @@ public class DebtTest extends AppTest {
         List<String> rows = rows(debts, R.id.rv_list_bulk_Tracker);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).matches("Ann Shop .+ Package: 5GB Balance UGX. 8,000"));
+        search(debts, "annx");
+        assertEquals(0, rows(debts, R.id.rv_list_bulk_Tracker).size());
+        search(debts, "ann");
+        assertEquals(1, rows(debts, R.id.rv_list_bulk_Tracker).size());
 
         DebtPayment screen = payFrom(debts, 0);
         assertEquals("Ann Shop", ((TextView) screen.findViewById(R.id.txtCustomer)).getText().toString());
