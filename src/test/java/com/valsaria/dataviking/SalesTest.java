@@ -12,7 +12,6 @@ import android.widget.Spinner;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class SalesTest extends AppTest {
 
@@ -58,11 +57,14 @@ public class SalesTest extends AppTest {
     }
 
     @Test
-    public void anEmptyFieldStopsTheSale() throws InterruptedException {
+    public void anEmptyFieldOrARefusedSaleKeepsTheScreen() throws InterruptedException {
         MakePayments sale = sell(0, "0772100200");
         type(sale, R.id.txtAmountPaid, " ");
         sale.findViewById(R.id.btnPayItem).performClick();
         assertEquals("Field can't be empty", sale.TextLayoutAmountPaid.getError());
+        assertNull(shadowOf(sale).getNextStartedActivity());
+        type(sale, R.id.txtAmountPaid, "4,500");
+        assertEquals("Invalid number", clickForToast(sale.findViewById(R.id.btnPayItem)));
         assertNull(shadowOf(sale).getNextStartedActivity());
 
         Activity tracker = open(SalesTracker.class, null);

@@ -1,6 +1,8 @@
 package com.valsaria.dataviking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -75,14 +77,14 @@ public class UsersTest extends AppTest {
         form(screen, "Amy Teller", "amy@shop.example", "secret", "secreT").findViewById(R.id.btnRegisterOperator).performClick();
         assertEquals("Password doesn't match", screen.txtLayoutCPwd2.getError());
         form(screen, "Amy Teller", " ", "secret", "secret").findViewById(R.id.btnRegisterOperator).performClick();
-        assertEquals(null, screen.txtLayoutCPwd2.getError());
+        assertNull(screen.txtLayoutCPwd2.getError());
         assertEquals("Field can't be empty", screen.mTxtLayoutEmail.getError());
 
         ListDKUsers users = open(ListDKUsers.class, null);
         create(users, "Amy Teller", "amy@shop.example");
         AddOperators twice = form(open(AddOperators.class, null), "Ann Other", "AMY@shop.example", "pw", "pw");
         assertEquals("Email AMY@shop.example is taken", clickForToast(twice.findViewById(R.id.btnRegisterOperator)));
-        assertEquals(false, twice.isFinishing());
+        assertFalse(twice.isFinishing());
     }
 
     @Test
