@@ -79,6 +79,12 @@ public abstract class AppTest {
         return rows(list);
     }
 
+    /** The card that a loaded list shows on the given row. */
+    static View card(Activity activity, int id, int row) throws InterruptedException {
+        rows(activity, id);
+        return ((RecyclerView) activity.findViewById(id)).getChildAt(row);
+    }
+
     static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
         RecyclerView.Adapter adapter = list.getAdapter();

@@ -86,8 +86,7 @@ public class BulkTest extends AppTest {
 
     /** From BulkSalesTracker, opens the purchase on a row and sends a bundle out of it. */
     static BulkSendData send(BulkSalesTracker tracker, int row, int bundle, String message, String answer) throws InterruptedException {
-        rows(tracker, R.id.rv_list_bulk_Tracker);
-        ((RecyclerView) tracker.findViewById(R.id.rv_list_bulk_Tracker)).getChildAt(row).performClick();
+        card(tracker, R.id.rv_list_bulk_Tracker, row).performClick();
         BulkSendData screen = next(tracker, BulkSendData.class);
         rows(screen, R.id.rv_list_Pay_Details);
         ((Spinner) screen.findViewById(R.id.SpinnerDataBundle)).setSelection(bundle);

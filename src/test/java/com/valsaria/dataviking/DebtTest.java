@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.util.List;
 
 import org.junit.Test;
@@ -18,8 +16,7 @@ public class DebtTest extends AppTest {
 
     /** Opens DebtPayment from the debt on the given row of DebtCustomers. */
     static DebtPayment payFrom(DebtCustomers debts, int row) throws InterruptedException {
-        rows(debts, R.id.rv_list_bulk_Tracker);
-        ((RecyclerView) debts.findViewById(R.id.rv_list_bulk_Tracker)).getChildAt(row).performClick();
+        card(debts, R.id.rv_list_bulk_Tracker, row).performClick();
         return next(debts, DebtPayment.class);
     }
 

@@ -35,11 +35,6 @@ public class UsersTest extends AppTest {
         return screen;
     }
 
-    static View card(ListDKUsers users, int row) throws InterruptedException {
-        rows(users, R.id.rv_list_operators);
-        return ((RecyclerView) users.findViewById(R.id.rv_list_operators)).getChildAt(row);
-    }
-
     @Test
     public void usersAreCreatedSwitchedAndEdited() throws InterruptedException {
         ManagementCenter center = open(ManagementCenter.class, null);
@@ -55,11 +50,11 @@ public class UsersTest extends AppTest {
         assertEquals("Amy Teller 070010010 amy@shop.example activated", rows.get(0));
         assertEquals("Ben Clerk 07001009 ben@shop.example activated", rows.get(1));
 
-        card(users, 1).findViewById(R.id.switchOperator).performClick();
+        card(users, R.id.rv_list_operators, 1).findViewById(R.id.switchOperator).performClick();
         await(() -> rows(list).get(1).endsWith("deactivate"));
         assertEquals("Ben Clerk 07001009 ben@shop.example deactivate", rows(users, R.id.rv_list_operators).get(1));
 
-        card(users, 0).performClick();
+        card(users, R.id.rv_list_operators, 0).performClick();
         EditOperatorActivity edit = next(users, EditOperatorActivity.class);
         assertEquals("User", edit.txtUserRole.getText().toString());
         type(edit, R.id.txtContact, "0755123456");
