@@ -37,7 +37,7 @@ public class AddCustomer extends AppCompatActivity {
     EditText txtCustomerName, txtCustomerTel;
     ProgressDialog progressDialog;
     RequestQueue requestQueue;
-    private String addCustomerUrl = "http://pos-server.example/POSV2/Uploads/DataKing/AddCustomer.php";
+    private String addCustomerUrl = "https://pos-server.example/POSV2/Uploads/DataKing/AddCustomer.php";
     ConstraintLayout constraintLayout;
 
 

@@ -61,10 +61,10 @@ public class BulkPayments extends AppCompatActivity implements AdapterView.OnIte
 
     static String SalesNo;
 
-    String FetchSalesID = "http://pos.example/POSV2/Uploads/DataKing/FetchSalesID.php";
-    String FetchPhoneNumbers = "http://pos.example/POSV2/Uploads/DataKing/FetchCustomerDetails.php";
-    String CheckCustomerTable = "http://pos.example/POSV2/Uploads/DataKing/CheckCustomerTable.php";
-    String MakeBulkPayments = "http://pos.example/POSV2/Uploads/DataKing/MakeBulkPayments.php";
+    String FetchSalesID = "https://pos.example/POSV2/Uploads/DataKing/FetchSalesID.php";
+    String FetchPhoneNumbers = "https://pos.example/POSV2/Uploads/DataKing/FetchCustomerDetails.php";
+    String CheckCustomerTable = "https://pos.example/POSV2/Uploads/DataKing/CheckCustomerTable.php";
+    String MakeBulkPayments = "https://pos.example/POSV2/Uploads/DataKing/MakeBulkPayments.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

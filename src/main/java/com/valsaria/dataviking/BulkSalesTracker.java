@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class BulkSalesTracker extends AppCompatActivity {
 
 //Strings for Php Script
-    String FetchSalesDetails = "http://sales-server.example/POSV2/Uploads/DataKing/FetchBulkSales.php";
+    String FetchSalesDetails = "https://sales-server.example/POSV2/Uploads/DataKing/FetchBulkSales.php";
 
     Calendar calendar;
 

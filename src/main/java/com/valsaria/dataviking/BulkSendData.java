@@ -64,8 +64,8 @@ public class BulkSendData extends AppCompatActivity implements AdapterView.OnIte
     RecyclerView recyclerView;
     Rv_PayDetailsAdapter rv_payAdapter;
 
-    String MakePayments = "http://pos-server.example/POSV2/Uploads/DataKing/SendDataBundle.php";
-    String ShowPayDetails = "http://pos-server.example/POSV2/Uploads/DataKing/ShowPayDetails.php";
+    String MakePayments = "https://pos-server.example/POSV2/Uploads/DataKing/SendDataBundle.php";
+    String ShowPayDetails = "https://pos-server.example/POSV2/Uploads/DataKing/ShowPayDetails.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -47,7 +47,7 @@ public class DebtCustomers extends AppCompatActivity {
     RecyclerView recyclerView;//recycler view to show debts
     RequestQueue requestQueue;//queue to perform requests to our URL
 
-    String FetchSalesDetails = "http://pos-server.example/POSV2/Uploads/DataKing/FetchBulkDebts.php";
+    String FetchSalesDetails = "https://pos-server.example/POSV2/Uploads/DataKing/FetchBulkDebts.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -35,7 +35,7 @@ public class DebtPayment extends AppCompatActivity {
     ProgressDialog progressDialog;
     String UserID, CustomerID, SalesNo, PayDate;
 
-    String PayBulkDebt = "http://pos-server.example/POSV2/Uploads/DataKing/PayBulkDebt.php";
+    String PayBulkDebt = "https://pos-server.example/POSV2/Uploads/DataKing/PayBulkDebt.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

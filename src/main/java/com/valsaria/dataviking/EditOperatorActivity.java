@@ -26,7 +26,7 @@ public class EditOperatorActivity extends AppCompatActivity {
 
     EditText txtFullName, txtContact, txtEmailAddress, txtUserRole;
     String OperatorNo;
-    String UpdateOperators = "http://salesapi.example/POSV2/Uploads/DataKing/UpdateOperators.php";
+    String UpdateOperators = "https://salesapi.example/POSV2/Uploads/DataKing/UpdateOperators.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class ListDKUsers extends AppCompatActivity {
 
-    String FetchOperators = "http://salesapi.example/POSV2/Uploads/DataKing/FetchOperators.php";
+    String FetchOperators = "https://salesapi.example/POSV2/Uploads/DataKing/FetchOperators.php";
 
     TextView mtxtSalesRecords;
     RecyclerView recyclerView;

@@ -54,8 +54,8 @@ public class MakePayments extends AppCompatActivity implements AdapterView.OnIte
     ProgressBar PayItemProgress;
     String PayDate;
     String UserID;
-    String MakePayments_2 = "http://salesapi.example/POSV2/Uploads/DataKing/MakePayments.php";
-    String FetchSalesID = "http://salesapi.example/POSV2/Uploads/DataKing/FetchSalesID.php";
+    String MakePayments_2 = "https://salesapi.example/POSV2/Uploads/DataKing/MakePayments.php";
+    String FetchSalesID = "https://salesapi.example/POSV2/Uploads/DataKing/FetchSalesID.php";
     Spinner mSpinnerPayments;
     static String SalesNo;
     String PaidBundle;

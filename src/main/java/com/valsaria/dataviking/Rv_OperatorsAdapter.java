@@ -42,7 +42,7 @@ public class Rv_OperatorsAdapter extends RecyclerView.Adapter<Rv_OperatorsAdapte
     private Context context;
     private List<Rv_OperatorsDetails> rvOperatorsDetails;
     private List<Rv_OperatorsDetails> OperatorsDetailsAll;
-    String UpdateOperatorsStatus = "http://salesapi.example/POSV2/Uploads/DataKing/UpdateOperatorsStatus.php";
+    String UpdateOperatorsStatus = "https://salesapi.example/POSV2/Uploads/DataKing/UpdateOperatorsStatus.php";
     RequestQueue requestQueue;
 
 

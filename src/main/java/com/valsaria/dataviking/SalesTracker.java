@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class SalesTracker extends AppCompatActivity {
 
-    String FetchSalesDetails = "http://sales-server.example/POSV2/Uploads/DataKing/FetchSales.php";
+    String FetchSalesDetails = "https://sales-server.example/POSV2/Uploads/DataKing/FetchSales.php";
 
     TextView mtxtSalesRecords;
     View mSwipeItemsSalesTracker;
