@@ -64,7 +64,7 @@ public class BulkDebtAdapter extends RecyclerView.Adapter<BulkDebtAdapter.BulkSa
         }
 
         DateFormat df = DateFormat.getDateInstance(DateFormat.FULL);
-        String Pdate = df.format(date);
+        String Pdate = date == null ? rv_saleDetails_1.get(position).getPaymentDate() : df.format(date);
         holder.mTvSaleDatePayment.setText(Pdate);
         holder.tvSaleDataBundle.setText("Package: "+dataGap.format(rv_saleDetails_1.get(position).getTotalData())+"GB");
         holder.tvSaleCustomer.setText(rv_saleDetails_1.get(position).getCustomer());

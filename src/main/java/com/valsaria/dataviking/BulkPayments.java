@@ -59,7 +59,7 @@ public class BulkPayments extends AppCompatActivity implements AdapterView.OnIte
     String UserID, CustomerID, CustomerName,
             PhoneNumber, PaidBundle, PayDate, SalesID, Debit;
 
-    static String SalesNo;
+    String SalesNo;
 
     String FetchSalesID = "https://pos.example/POSV2/Uploads/DataKing/FetchSalesID.php";
     String FetchPhoneNumbers = "https://pos.example/POSV2/Uploads/DataKing/FetchCustomerDetails.php";
@@ -176,12 +176,16 @@ public class BulkPayments extends AppCompatActivity implements AdapterView.OnIte
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                            progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
+                    progressDialog.dismiss();
+
                     if (error.getMessage() == null) {
 
                         Toast.makeText(getApplicationContext(), "failed to load", Toast.LENGTH_LONG).show();
@@ -191,15 +195,15 @@ public class BulkPayments extends AppCompatActivity implements AdapterView.OnIte
                         Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                     }
 
-                    progressDialog.dismiss();
-
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
             }
         });
-        requestQueue3 = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue3 == null) {
+            requestQueue3 = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue3.add(stringRequest);
     }
 
@@ -244,7 +248,9 @@ public class BulkPayments extends AppCompatActivity implements AdapterView.OnIte
             }
         });
 
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(request);
 
 
@@ -317,7 +323,9 @@ public class BulkPayments extends AppCompatActivity implements AdapterView.OnIte
             }
         });
 
-        requestQueue1 = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue1 == null) {
+            requestQueue1 = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue1.add(stringRequest);
     }
 
@@ -369,6 +377,8 @@ public class BulkPayments extends AppCompatActivity implements AdapterView.OnIte
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -397,18 +407,20 @@ public class BulkPayments extends AppCompatActivity implements AdapterView.OnIte
             }
         };
 
-        requestQueue2 = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue2 == null) {
+            requestQueue2 = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue2.add(stringRequest);
     }
 
     public void ProcessPayment(View view) {
-        if(mAutoTvPhoneNo.getText().toString().isEmpty()){
+        if(!mAutoTvPhoneNo.getText().toString().equals(CustomerName)){
 
             Toast.makeText(BulkPayments.this,"Customer is Needed", Toast.LENGTH_SHORT).show();
 
         }else if (ValidateEditText()) {
 
-            if (!IsConnected()) {
+            if (IsConnected()) {
                 new AlertDialog.Builder(this)
                         .setTitle("DataKing App")
                         .setMessage("Process Purchase")

@@ -71,7 +71,7 @@ public class BulkSalesAdapter extends RecyclerView.Adapter< BulkSalesAdapter.Bul
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String PaymentDate = DateFormat.getDateInstance(DateFormat.FULL).format(today);
+        String PaymentDate = today == null ? rv_saleDetails_1.get(position).getPaymentDate() : DateFormat.getDateInstance(DateFormat.FULL).format(today);
         holder.mTvSaleDatePayment.setText(PaymentDate);
         holder.tvSaleDataBundle.setText("Package: "+mTxtMainAmountFormat.format(rv_saleDetails_1.get(position).getTotalData())+ "GB");
         holder.tvSaleDataSent.setText("Sent: "+mTxtMainAmountFormat.format(rv_saleDetails_1.get(position).getDataVolume())+ "GB");

@@ -200,6 +200,8 @@ public class BulkSalesTracker extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressShown.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Error :" + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -209,7 +211,9 @@ public class BulkSalesTracker extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Error :" + error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
-        requestQueue = Volley.newRequestQueue( getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue( getApplicationContext());
+        }
         requestQueue.add(stringRequest);
         
     }

@@ -146,6 +146,8 @@ public class BulkSendData extends AppCompatActivity implements AdapterView.OnIte
                             }
                         }catch (JSONException e1) {
                             e1.printStackTrace();
+                            btnPayItem.setVisibility(View.VISIBLE);
+                            PayItemProgress.setVisibility(View.GONE);
                         }
                     }
                 },
@@ -176,7 +178,9 @@ public class BulkSendData extends AppCompatActivity implements AdapterView.OnIte
         };
 
         //creating a request queue
-        requestQueue2 = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue2 == null) {
+            requestQueue2 = Volley.newRequestQueue(getApplicationContext());
+        }
 
         //adding the request to request queue
         requestQueue2.add(saveRequest);
@@ -195,7 +199,6 @@ public class BulkSendData extends AppCompatActivity implements AdapterView.OnIte
         DataSent = bundle.getDouble("DataSent");
         TotalData = bundle.getDouble("Package");
         txtCustomer.setText(Customer);
-        ShowPayDetails();
     }
 
     public void ShowPayDetails() {
@@ -240,6 +243,7 @@ public class BulkSendData extends AppCompatActivity implements AdapterView.OnIte
                                 recyclerView.setAdapter(rv_payAdapter);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
                     },
@@ -262,7 +266,9 @@ public class BulkSendData extends AppCompatActivity implements AdapterView.OnIte
             };
 
             //creating a request queue
-            requestQueue5 = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue5 == null) {
+                requestQueue5 = Volley.newRequestQueue(getApplicationContext());
+            }
 
             //adding the request to request queue
             requestQueue5.add(saveRequest);

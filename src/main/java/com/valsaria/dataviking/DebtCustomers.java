@@ -183,6 +183,8 @@ public class DebtCustomers extends AppCompatActivity {
                             progressShown.setVisibility(View.GONE);
                         }catch (JSONException e1) {
                             e1.printStackTrace();
+                            progressShown.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Error :" + e1.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -196,7 +198,9 @@ public class DebtCustomers extends AppCompatActivity {
                 });
 
         //creating a request queue
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
 
         //adding the request to request queue
         requestQueue.add(saveRequest);

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -33,6 +34,7 @@ public class DebtPayment extends AppCompatActivity {
     EditText txtAmountPaid;
     TextInputLayout TextLayoutAmountPaid;
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
     String UserID, CustomerID, SalesNo, PayDate;
 
     String PayBulkDebt = "https://pos-server.example/POSV2/Uploads/DataKing/PayBulkDebt.php";
@@ -106,6 +108,9 @@ public class DebtPayment extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        requestQueue.add(stringRequest);
     }
 }

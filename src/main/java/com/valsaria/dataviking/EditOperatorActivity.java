@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -26,6 +27,7 @@ public class EditOperatorActivity extends AppCompatActivity {
 
     EditText txtFullName, txtContact, txtEmailAddress, txtUserRole;
     String OperatorNo;
+    RequestQueue requestQueue;
     String UpdateOperators = "https://salesapi.example/POSV2/Uploads/DataKing/UpdateOperators.php";
 
     @Override
@@ -80,6 +82,9 @@ public class EditOperatorActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        requestQueue.add(stringRequest);
     }
 }

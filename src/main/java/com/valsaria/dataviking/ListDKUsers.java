@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -36,6 +37,7 @@ public class ListDKUsers extends AppCompatActivity {
     TextView mtxtSalesRecords;
     RecyclerView recyclerView;
     Rv_OperatorsAdapter rv_operatorsAdapter;
+    RequestQueue requestQueue;
 
     BroadcastReceiver showPOSDetails = new BroadcastReceiver() {
         @Override
@@ -87,7 +89,10 @@ public class ListDKUsers extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Error :" + error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        requestQueue.add(stringRequest);
     }
 
     public void AddOperator(View view) {

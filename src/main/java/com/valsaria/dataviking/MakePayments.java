@@ -57,7 +57,7 @@ public class MakePayments extends AppCompatActivity implements AdapterView.OnIte
     String MakePayments_2 = "https://salesapi.example/POSV2/Uploads/DataKing/MakePayments.php";
     String FetchSalesID = "https://salesapi.example/POSV2/Uploads/DataKing/FetchSalesID.php";
     Spinner mSpinnerPayments;
-    static String SalesNo;
+    String SalesNo;
     String PaidBundle;
 
 
@@ -97,7 +97,7 @@ public class MakePayments extends AppCompatActivity implements AdapterView.OnIte
             return;
         }
         else{
-            if(!IsConnected()){
+            if(IsConnected()){
                 new AlertDialog.Builder(this).setTitle("DataKing App").setMessage("Process Purchase")
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
@@ -210,7 +210,8 @@ public class MakePayments extends AppCompatActivity implements AdapterView.OnIte
                         }
                         catch (JSONException e){
                             e.printStackTrace();
-
+                            Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_LONG).show();
+                            progressDialog.dismiss();
                         }
                     }
                 },
@@ -239,7 +240,9 @@ public class MakePayments extends AppCompatActivity implements AdapterView.OnIte
             }
         };
 
-        requestQueue2 = Volley.newRequestQueue(getApplicationContext());
+        if(requestQueue2 == null){
+            requestQueue2 = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue2.add(stringRequest);
     }
 
@@ -294,12 +297,15 @@ public class MakePayments extends AppCompatActivity implements AdapterView.OnIte
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try{
+                    progressDialog.dismiss();
                     if(error.getMessage() == null){
                         Toast.makeText(getApplicationContext(),"failed to load",Toast.LENGTH_LONG).show();
                         FetchSalesID();
@@ -308,7 +314,6 @@ public class MakePayments extends AppCompatActivity implements AdapterView.OnIte
                         Toast.makeText(getApplicationContext(),error.getMessage(),Toast.LENGTH_LONG).show();
 
                     }
-                    progressDialog.dismiss();
                 }
                 catch (Exception e){
                     e.printStackTrace();
@@ -317,7 +322,9 @@ public class MakePayments extends AppCompatActivity implements AdapterView.OnIte
             }
         });
 
-        requestQueue3 = Volley.newRequestQueue(getApplicationContext());
+        if(requestQueue3 == null){
+            requestQueue3 = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue3.add(stringRequest3);
     }
 

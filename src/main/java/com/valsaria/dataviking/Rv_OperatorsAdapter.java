@@ -43,7 +43,7 @@ public class Rv_OperatorsAdapter extends RecyclerView.Adapter<Rv_OperatorsAdapte
     private List<Rv_OperatorsDetails> rvOperatorsDetails;
     private List<Rv_OperatorsDetails> OperatorsDetailsAll;
     String UpdateOperatorsStatus = "https://salesapi.example/POSV2/Uploads/DataKing/UpdateOperatorsStatus.php";
-    RequestQueue requestQueue;
+    static RequestQueue requestQueue;
 
 
     public Rv_OperatorsAdapter(List<Rv_OperatorsDetails> rvOperatorsDetails,  Context context) {
@@ -149,7 +149,7 @@ public class Rv_OperatorsAdapter extends RecyclerView.Adapter<Rv_OperatorsAdapte
                         }
                         catch (JSONException e){
                             e.printStackTrace();
-
+                            Toast.makeText(context,"Not Saved",Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -173,7 +173,9 @@ public class Rv_OperatorsAdapter extends RecyclerView.Adapter<Rv_OperatorsAdapte
             }
         };
 
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         requestQueue.add(stringRequest);
     }
 

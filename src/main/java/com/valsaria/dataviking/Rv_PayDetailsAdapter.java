@@ -51,13 +51,14 @@ Context context;
         DateFormat date= new SimpleDateFormat("yyyy-MM-dd");
         Date date2 = null;
         try {
-            // Payment dates are read as yyyy-MM-dd text. If parsing fails, date2 stays null.
+            // Payment dates are read as yyyy-MM-dd text. If parsing fails, date2 stays null and the
+            // text is shown as it came.
             date2 = date.parse(rv_payDetails.get(position).getPaymentDate());
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // Shown in the device's default locale in full form, weekday included.
-        String dateString = DateFormat.getDateInstance(DateFormat.FULL).format(date2);
+        String dateString = date2 == null ? rv_payDetails.get(position).getPaymentDate() : DateFormat.getDateInstance(DateFormat.FULL).format(date2);
 
         holder.tvSentDate.setText(dateString);
         // Volume goes through Double.toString, so 1.5 shows as "1.5GB", not rounded like the

@@ -58,7 +58,7 @@ public class Rv_SalesAdapter extends RecyclerView.Adapter<Rv_SalesAdapter.SalesV
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String dateString = DateFormat.getDateInstance(DateFormat.FULL).format(date2);
+        String dateString = date2 == null ? rv_saleDetails_1.get(position).getPaymentDate() : DateFormat.getDateInstance(DateFormat.FULL).format(date2);
 
         // Both branches fill the same fields, and only the status letter differs. It is "P" when
         // the status text contains "Pending" (case-sensitive), otherwise "S".

@@ -18,9 +18,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -79,7 +81,7 @@ public class BulkTest extends AppTest {
         if (amount != null) {
             type(screen, R.id.txtAmountPaid, amount);
         }
-        String answer = clickForToast(screen.findViewById(R.id.btnPayItem));
+        String answer = confirm(screen.findViewById(R.id.btnPayItem));
         next(screen, BulkSalesTracker.class);
         return answer;
     }
@@ -89,6 +91,7 @@ public class BulkTest extends AppTest {
         card(tracker, R.id.rv_list_bulk_Tracker, row).performClick();
         BulkSendData screen = next(tracker, BulkSendData.class);
         rows(screen, R.id.rv_list_Pay_Details);
+        assertTrue(noDialogShows());
         ((Spinner) screen.findViewById(R.id.SpinnerDataBundle)).setSelection(bundle);
         await(() -> screen.BeingSent != null && screen.BeingSent == bundle + 1);
         screen.findViewById(R.id.btnPayItem).performClick();
@@ -165,6 +168,8 @@ public class BulkTest extends AppTest {
         addCustomer("Ann Shop", "0772000001");
         addCustomer("Bob Cafe", "0772000002");
         BulkPayments screen = bulkPayments();
+        type(screen, R.id.AutoTvPhoneNo, "Bob Cafe");
+        assertEquals("Customer is Needed", clickForToast(screen.findViewById(R.id.btnPayItem)));
         pickCustomer(screen, "caf");
         assertEquals(1, screen.autoComCustomerAdapter.getCount());
         assertEquals("Bob Cafe", screen.mAutoTvPhoneNo.getText().toString());
@@ -205,6 +210,22 @@ public class BulkTest extends AppTest {
     }
 
     @Test
+    public void aDateNotInYearMonthDayFormShowsAsItCame() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<Rv_SalesDetails> sales = new ArrayList<>(List.of(new Rv_SalesDetails("1", "1", "1", "Ann Shop", "Amy",
+                "DK~1", "Pending", "17/12/2026", "0772000001", 5.0, 100.0, 5.0, 20000.0, 100.0, 19900.0)));
+        List<Rv_PayDetails> sends = List.of(new Rv_PayDetails("1", "1", "1", "DK~1", "Pending", "17/12/2026",
+                "0772000001", 5.0, 100.0, 5.0));
+        for (RecyclerView.Adapter<?> adapter : List.of(new BulkSalesAdapter(app, sales), new BulkDebtAdapter(app, sales),
+                new Rv_SalesAdapter(app, sales), new Rv_PayDetailsAdapter(app, sends))) {
+            RecyclerView list = new RecyclerView(app);
+            list.setLayoutManager(new LinearLayoutManager(app));
+            list.setAdapter(adapter);
+            assertTrue(rows(list).get(0), rows(list).get(0).contains("17/12/2026"));
+        }
+    }
+
+    @Test
     public void anOfflineStartTriesAgainOnceConnected() throws InterruptedException {
         addCustomer("Ann Shop", "0772000001");
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -212,13 +233,12 @@ public class BulkTest extends AppTest {
         NetworkInfo connected = manager.getActiveNetworkInfo();
         ShadowConnectivityManager network = shadowOf(manager);
         network.setActiveNetworkInfo(null);
-        BulkPayments.SalesNo = null;
         BulkPayments screen = open(BulkPayments.class, null);
         AlertDialog offline = (AlertDialog) ShadowDialog.getLatestDialog();
         network.setActiveNetworkInfo(connected);
         offline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> screen.autoComCustomerAdapter != null && BulkPayments.SalesNo != null);
+        await(() -> screen.autoComCustomerAdapter != null && screen.SalesNo != null);
         pickCustomer(screen, "ann");
-        assertEquals("5GB sold", clickForToast(screen.findViewById(R.id.btnPayItem)));
+        assertEquals("5GB sold", confirm(screen.findViewById(R.id.btnPayItem)));
     }
 }

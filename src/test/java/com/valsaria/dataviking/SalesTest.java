@@ -12,13 +12,17 @@ import android.widget.Spinner;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SalesTest extends AppTest {
 
-    /** Opens MakePayments, waits for the sale number, picks the bundle and types the contact. */
+    /** Opens MakePayments, waits for the sale number and its dialog to close, picks the bundle and types the contact. */
     static MakePayments sell(int bundle, String contact) throws InterruptedException {
         MakePayments sale = open(MakePayments.class, null);
-        await(() -> MakePayments.SalesNo != null && MakePayments.SalesNo.startsWith("DK~"));
+        await(() -> sale.SalesNo != null && sale.SalesNo.startsWith("DK~") && noDialogShows());
         ((Spinner) sale.findViewById(R.id.SpinnerDataBundle)).setSelection(bundle);
         await(() -> sale.PaidBundle != null && sale.PaidBundle.equals(bundle == 0 ? "1GB" : "2GB"));
         type(sale, R.id.txtContact, contact);
@@ -28,13 +32,13 @@ public class SalesTest extends AppTest {
     @Test
     public void twoSalesAreListedAndFoundByContact() throws InterruptedException {
         MakePayments first = sell(0, "0772100200");
-        assertEquals("1GB sold", clickForToast(first.findViewById(R.id.btnPayItem)));
+        assertEquals("1GB sold", confirm(first.findViewById(R.id.btnPayItem)));
         SalesTracker tracker = next(first, SalesTracker.class);
         assertEquals(1, rows(tracker, R.id.rv_list_bulk_Tracker).size());
 
         MakePayments second = sell(1, "0701999888");
         type(second, R.id.txtAmountPaid, "5000");
-        assertEquals("2GB sold", clickForToast(second.findViewById(R.id.btnPayItem)));
+        assertEquals("2GB sold", confirm(second.findViewById(R.id.btnPayItem)));
         tracker = next(second, SalesTracker.class);
         List<String> rows = rows(tracker, R.id.rv_list_bulk_Tracker);
         assertEquals(2, rows.size());
@@ -45,6 +49,40 @@ public class SalesTest extends AppTest {
         rows = rows(tracker, R.id.rv_list_bulk_Tracker);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).contains("0701999888"));
+    }
+
+    @Test
+    public void aSaleNumberThatFailsToLoadOrReadLeavesNoDialog() throws InterruptedException {
+        for (Class<? extends Activity> screen : List.of(MakePayments.class, BulkPayments.class)) {
+            for (String answer : new String[]{"failed to load", "JSONArray"}) {
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen);
+                String script = ReflectionHelpers.getField(controller.get(), "FetchSalesID");
+                String wrong = answer.startsWith("failed") ? "Missing.php" : "FetchSales.php";
+                ReflectionHelpers.setField(controller.get(), "FetchSalesID", script.replace("FetchSalesID.php", wrong));
+                controller.setup();
+                await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(answer));
+                ReflectionHelpers.setField(controller.get(), "FetchSalesID", script);
+                if (answer.startsWith("failed")) {
+                    await(() -> ReflectionHelpers.getField(controller.get(), "SalesNo") != null);
+                }
+                await(AppTest::noDialogShows);
+            }
+        }
+    }
+
+    @Test
+    public void aPaymentReplyThatCannotBeReadLeavesNoDialog() throws InterruptedException {
+        MakePayments sale = sell(0, "0772100200");
+        sale.MakePayments_2 = sale.MakePayments_2.replace("MakePayments", "FetchSales");
+        assertTrue(confirm(sale.findViewById(R.id.btnPayItem)).contains("JSONArray"));
+        await(AppTest::noDialogShows);
+
+        BulkTest.addCustomer("Ann Shop", "0772000001");
+        BulkPayments bulk = BulkTest.bulkPayments();
+        BulkTest.pickCustomer(bulk, "ann");
+        bulk.MakeBulkPayments = bulk.MakeBulkPayments.replace("MakeBulkPayments", "FetchSales");
+        assertTrue(confirm(bulk.findViewById(R.id.btnPayItem)).contains("JSONArray"));
+        await(AppTest::noDialogShows);
     }
 
     @Test
@@ -64,7 +102,7 @@ public class SalesTest extends AppTest {
         assertEquals("Field can't be empty", sale.TextLayoutAmountPaid.getError());
         assertNull(shadowOf(sale).getNextStartedActivity());
         type(sale, R.id.txtAmountPaid, "4,500");
-        assertEquals("Invalid number", clickForToast(sale.findViewById(R.id.btnPayItem)));
+        assertEquals("Invalid number", confirm(sale.findViewById(R.id.btnPayItem)));
         assertNull(shadowOf(sale).getNextStartedActivity());
 
         Activity tracker = open(SalesTracker.class, null);

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class UsersTest extends AppTest {
 
@@ -26,7 +30,7 @@ public class UsersTest extends AppTest {
         await(() -> users.rv_operatorsAdapter.getItemCount() == before + 1);
     }
 
-    static AddOperators form(AddOperators screen, String name, String email, String password, String confirm) {
+    static <T extends Activity> T form(T screen, String name, String email, String password, String confirm) {
         type(screen, R.id.txtFullName, name);
         type(screen, R.id.txtContact, "0700100" + name.length());
         type(screen, R.id.txtEmailAddress, email);
@@ -53,6 +57,12 @@ public class UsersTest extends AppTest {
         card(users, R.id.rv_list_operators, 1).findViewById(R.id.switchOperator).performClick();
         await(() -> rows(list).get(1).endsWith("deactivate"));
         assertEquals("Ben Clerk 07001009 ben@shop.example deactivate", rows(users, R.id.rv_list_operators).get(1));
+        long threads = networkThreads();
+        for (String status : new String[]{"activated", "deactivate"}) {
+            card(users, R.id.rv_list_operators, 1).findViewById(R.id.switchOperator).performClick();
+            await(() -> rows(list).get(1).endsWith(status));
+        }
+        assertEquals(threads, networkThreads());
 
         card(users, R.id.rv_list_operators, 0).performClick();
         EditOperatorActivity edit = next(users, EditOperatorActivity.class);
@@ -62,6 +72,10 @@ public class UsersTest extends AppTest {
         assertTrue(edit.isFinishing());
         await(() -> rows(list).get(0).contains("0755123456"));
         assertEquals("Amy Teller 0755123456 amy@shop.example activated", rows(users, R.id.rv_list_operators).get(0));
+    }
+
+    static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
@@ -80,6 +94,17 @@ public class UsersTest extends AppTest {
         AddOperators twice = form(open(AddOperators.class, null), "Ann Other", "AMY@shop.example", "pw", "pw");
         assertEquals("Email AMY@shop.example is taken", clickForToast(twice.findViewById(R.id.btnRegisterOperator)));
         assertFalse(twice.isFinishing());
+    }
+
+    @Test
+    public void aReplyThatCannotBeReadLeavesNoDialog() throws InterruptedException {
+        for (Class<? extends Activity> screen : List.of(AddOperators.class, AddUser.class)) {
+            Activity form = form(open(screen, null), "Amy Teller", "amy@shop.example", "pw", "pw");
+            String script = ReflectionHelpers.getField(form, "InsertData");
+            ReflectionHelpers.setField(form, "InsertData", script.replace("AddPOSUsers", "FetchOperators"));
+            assertTrue(clickForToast(form.findViewById(R.id.btnRegisterOperator)).contains("JSONArray"));
+            assertTrue(noDialogShows());
+        }
     }
 
     @Test
