@@ -27,14 +27,14 @@ import java.util.List;
 public class BulkDebtAdapter extends RecyclerView.Adapter<BulkDebtAdapter.BulkSalesViewHolder> implements Filterable {
 
     Context context;
-    private List<Rv_SalesDetails> rv_saleDetails_1;
+    private List<Rv_SalesDetails> rv_salesDetails;
     private List<Rv_SalesDetails> SaleDetailsAll;
 
     public BulkDebtAdapter(Context context, List<Rv_SalesDetails> rv_salesDetails) {
 
         this.context = context;
-        this.rv_saleDetails_1 = rv_salesDetails;
-        SaleDetailsAll = new ArrayList<>(rv_saleDetails_1);
+        this.rv_salesDetails = rv_salesDetails;
+        SaleDetailsAll = new ArrayList<>(rv_salesDetails);
 
     }
 
@@ -52,23 +52,23 @@ public class BulkDebtAdapter extends RecyclerView.Adapter<BulkDebtAdapter.BulkSa
     public void onBindViewHolder(@NonNull BulkDebtAdapter.BulkSalesViewHolder holder, final int position) {
 
         holder.mcard_SalesTracker.setAnimation(AnimationUtils.loadAnimation(context,R.anim.fade_scale_anim));
-        DecimalFormat dataGap = new DecimalFormat("#,###");
+        DecimalFormat amountFormat = new DecimalFormat("#,###");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
 
         try {
-            date = sdf.parse(rv_saleDetails_1.get(position).getPaymentDate());
+            date = sdf.parse(rv_salesDetails.get(position).getPaymentDate());
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         DateFormat df = DateFormat.getDateInstance(DateFormat.FULL);
-        String Pdate = date == null ? rv_saleDetails_1.get(position).getPaymentDate() : df.format(date);
+        String Pdate = date == null ? rv_salesDetails.get(position).getPaymentDate() : df.format(date);
         holder.mTvSaleDatePayment.setText(Pdate);
-        holder.tvSaleDataBundle.setText("Package: "+dataGap.format(rv_saleDetails_1.get(position).getTotalData())+"GB");
-        holder.tvSaleCustomer.setText(rv_saleDetails_1.get(position).getCustomer());
-        holder.tvSaleBalance.setText("Balance UGX. "+dataGap.format(rv_saleDetails_1.get(position).getBalance()));
+        holder.tvSaleDataBundle.setText("Package: "+amountFormat.format(rv_salesDetails.get(position).getTotalData())+"GB");
+        holder.tvSaleCustomer.setText(rv_salesDetails.get(position).getCustomer());
+        holder.tvSaleBalance.setText("Balance UGX. "+amountFormat.format(rv_salesDetails.get(position).getBalance()));
 
         holder.mcard_SalesTracker.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,13 +76,13 @@ public class BulkDebtAdapter extends RecyclerView.Adapter<BulkDebtAdapter.BulkSa
 
                 Intent DebtPay = new Intent(context, DebtPayment.class);
                 DebtPay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                DebtPay.putExtra("Balance", rv_saleDetails_1.get(position).getBalance());
-                DebtPay.putExtra("DataAmount", rv_saleDetails_1.get(position).getDebit());
-                DebtPay.putExtra("CustomerId", rv_saleDetails_1.get(position).getCustomerID());
-                DebtPay.putExtra("Customer", rv_saleDetails_1.get(position).getCustomer());
-                DebtPay.putExtra("SaleNo", rv_saleDetails_1.get(position).getSaleIdentity());
-                DebtPay.putExtra("DataSent", rv_saleDetails_1.get(position).getDataVolume());
-                DebtPay.putExtra("Package", rv_saleDetails_1.get(position).getTotalData());
+                DebtPay.putExtra("Balance", rv_salesDetails.get(position).getBalance());
+                DebtPay.putExtra("DataAmount", rv_salesDetails.get(position).getDebit());
+                DebtPay.putExtra("CustomerId", rv_salesDetails.get(position).getCustomerID());
+                DebtPay.putExtra("Customer", rv_salesDetails.get(position).getCustomer());
+                DebtPay.putExtra("SaleNo", rv_salesDetails.get(position).getSaleIdentity());
+                DebtPay.putExtra("DataSent", rv_salesDetails.get(position).getDataVolume());
+                DebtPay.putExtra("Package", rv_salesDetails.get(position).getTotalData());
                 context.startActivity(DebtPay);
 
             }
@@ -91,42 +91,42 @@ public class BulkDebtAdapter extends RecyclerView.Adapter<BulkDebtAdapter.BulkSa
 
     @Override
     public int getItemCount() {
-        return rv_saleDetails_1.size();
+        return rv_salesDetails.size();
     }
 
     @Override
     public Filter getFilter() {
-        return operatorsFilter;
+        return salesFilter;
     }
 
-    private Filter operatorsFilter = new Filter() {
+    private Filter salesFilter = new Filter() {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            List<Rv_SalesDetails> filteredOperator = new ArrayList<>();
+            List<Rv_SalesDetails> filteredList = new ArrayList<>();
             if (constraint == null || constraint.length() == 0) {
-                filteredOperator.addAll(SaleDetailsAll);
+                filteredList.addAll(SaleDetailsAll);
             } else {
                 String filterValue = constraint.toString().toLowerCase().trim();
 
 
                 for (Rv_SalesDetails saleDetails : SaleDetailsAll) {
                     if (saleDetails.getCustomer().toLowerCase().contains(filterValue)) {
-                        filteredOperator.add(saleDetails);
+                        filteredList.add(saleDetails);
                     }
                 }
 
             }
-            results.values = filteredOperator;
-            results.count = filteredOperator.size();
+            results.values = filteredList;
+            results.count = filteredList.size();
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            rv_saleDetails_1.clear();
-            rv_saleDetails_1.addAll((Collection<? extends Rv_SalesDetails>) results.values);
+            rv_salesDetails.clear();
+            rv_salesDetails.addAll((Collection<? extends Rv_SalesDetails>) results.values);
             notifyDataSetChanged();
         }
     };

@@ -24,7 +24,7 @@ import java.util.List;
 
 public class BulkSalesAdapter extends RecyclerView.Adapter< BulkSalesAdapter.BulkSalesViewHolder> implements Filterable {
 
-    private List< Rv_SalesDetails> rv_saleDetails_1;
+    private List< Rv_SalesDetails> rv_salesDetails;
     private List<Rv_SalesDetails> SaleDetailsAll;
 
     Context context;
@@ -45,11 +45,11 @@ public class BulkSalesAdapter extends RecyclerView.Adapter< BulkSalesAdapter.Bul
         }
 }
 
-    public BulkSalesAdapter(Context context, List<Rv_SalesDetails> rv_saleDetails_1) {
+    public BulkSalesAdapter(Context context, List<Rv_SalesDetails> rv_salesDetails) {
         this.context = context;
-        this.rv_saleDetails_1 = rv_saleDetails_1;
+        this.rv_salesDetails = rv_salesDetails;
 
-        SaleDetailsAll = new ArrayList<>(rv_saleDetails_1);
+        SaleDetailsAll = new ArrayList<>(rv_salesDetails);
 }
 
     @Override
@@ -62,20 +62,20 @@ public class BulkSalesAdapter extends RecyclerView.Adapter< BulkSalesAdapter.Bul
     public void onBindViewHolder(final BulkSalesViewHolder holder, final int position) {
 
         holder.mcard_SalesTracker.setAnimation(AnimationUtils.loadAnimation(context,R.anim.fade_scale_anim));
-        NumberFormat mTxtMainAmountFormat = new DecimalFormat("#,###");
+        NumberFormat amountFormat = new DecimalFormat("#,###");
         String pattern = "yyyy-MM-dd";
         DateFormat df = new SimpleDateFormat(pattern);
-        Date today = null;
+        Date date = null;
         try {
-            today = df.parse(rv_saleDetails_1.get(position).getPaymentDate());
+            date = df.parse(rv_salesDetails.get(position).getPaymentDate());
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String PaymentDate = today == null ? rv_saleDetails_1.get(position).getPaymentDate() : DateFormat.getDateInstance(DateFormat.FULL).format(today);
+        String PaymentDate = date == null ? rv_salesDetails.get(position).getPaymentDate() : DateFormat.getDateInstance(DateFormat.FULL).format(date);
         holder.mTvSaleDatePayment.setText(PaymentDate);
-        holder.tvSaleDataBundle.setText("Package: "+mTxtMainAmountFormat.format(rv_saleDetails_1.get(position).getTotalData())+ "GB");
-        holder.tvSaleDataSent.setText("Sent: "+mTxtMainAmountFormat.format(rv_saleDetails_1.get(position).getDataVolume())+ "GB");
-        holder.tvSaleCustomer.setText(rv_saleDetails_1.get(position).getCustomer());
+        holder.tvSaleDataBundle.setText("Package: "+amountFormat.format(rv_salesDetails.get(position).getTotalData())+ "GB");
+        holder.tvSaleDataSent.setText("Sent: "+amountFormat.format(rv_salesDetails.get(position).getDataVolume())+ "GB");
+        holder.tvSaleCustomer.setText(rv_salesDetails.get(position).getCustomer());
         holder.mcard_SalesTracker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,14 +83,14 @@ public class BulkSalesAdapter extends RecyclerView.Adapter< BulkSalesAdapter.Bul
 
                 Intent intent = new Intent(context , BulkSendData.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("Balance",rv_saleDetails_1.get(position).getBalance());
-                intent.putExtra("DataAmount",rv_saleDetails_1.get(position).getDebit());
-                intent.putExtra("CustomerId",rv_saleDetails_1.get(position).getCustomerID());
-                intent.putExtra("Customer",rv_saleDetails_1.get(position).getCustomer());
-                intent.putExtra("SaleNo",rv_saleDetails_1.get(position).getSaleIdentity());
-                intent.putExtra("DataSent",rv_saleDetails_1.get(position).getDataVolume());
-                intent.putExtra("Package",rv_saleDetails_1.get(position).getTotalData());
-                intent.putExtra("PhoneNumber",rv_saleDetails_1.get(position).getContact());
+                intent.putExtra("Balance",rv_salesDetails.get(position).getBalance());
+                intent.putExtra("DataAmount",rv_salesDetails.get(position).getDebit());
+                intent.putExtra("CustomerId",rv_salesDetails.get(position).getCustomerID());
+                intent.putExtra("Customer",rv_salesDetails.get(position).getCustomer());
+                intent.putExtra("SaleNo",rv_salesDetails.get(position).getSaleIdentity());
+                intent.putExtra("DataSent",rv_salesDetails.get(position).getDataVolume());
+                intent.putExtra("Package",rv_salesDetails.get(position).getTotalData());
+                intent.putExtra("PhoneNumber",rv_salesDetails.get(position).getContact());
                 context.startActivity(intent);
 
             }
@@ -101,15 +101,15 @@ public class BulkSalesAdapter extends RecyclerView.Adapter< BulkSalesAdapter.Bul
 
     @Override
     public int getItemCount() {
-        return rv_saleDetails_1.size();
+        return rv_salesDetails.size();
 }
 
     @Override
     public Filter getFilter() {
-        return operatorsFilter;
+        return salesFilter;
     }
 
-    private Filter operatorsFilter = new Filter()
+    private Filter salesFilter = new Filter()
     {
         @Override
         protected FilterResults performFiltering(CharSequence constraint)
@@ -142,8 +142,8 @@ public class BulkSalesAdapter extends RecyclerView.Adapter< BulkSalesAdapter.Bul
         @Override
         protected void publishResults(CharSequence constraint,FilterResults filterResults)
         {
-            rv_saleDetails_1.clear();
-            rv_saleDetails_1.addAll((List) filterResults.values);
+            rv_salesDetails.clear();
+            rv_salesDetails.addAll((List) filterResults.values);
             notifyDataSetChanged();
         }
     };

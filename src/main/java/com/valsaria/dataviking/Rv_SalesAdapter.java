@@ -22,21 +22,21 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Sales list with a contact search. rv_saleDetails_1 is what is displayed, and SaleDetailsAll is
+ * Sales list with a contact search. rv_salesDetails is what is displayed, and SaleDetailsAll is
  * the unfiltered copy the search runs against.
  */
 public class Rv_SalesAdapter extends RecyclerView.Adapter<Rv_SalesAdapter.SalesViewHolder> implements Filterable {
 
     Context context;
-    private List<Rv_SalesDetails> rv_saleDetails_1;
+    private List<Rv_SalesDetails> rv_salesDetails;
     private List<Rv_SalesDetails> SaleDetailsAll;
 
-    public Rv_SalesAdapter(Context context, List<Rv_SalesDetails> rv_saleDetails_1) {
+    public Rv_SalesAdapter(Context context, List<Rv_SalesDetails> rv_salesDetails) {
         this.context = context;
-        this.rv_saleDetails_1 = rv_saleDetails_1;
+        this.rv_salesDetails = rv_salesDetails;
         // The snapshot is taken once, here. Later changes to the caller's list are dropped the
         // next time a filter result is published.
-        this.SaleDetailsAll = new ArrayList<>(rv_saleDetails_1);
+        this.SaleDetailsAll = new ArrayList<>(rv_salesDetails);
 
     }
 
@@ -51,33 +51,33 @@ public class Rv_SalesAdapter extends RecyclerView.Adapter<Rv_SalesAdapter.SalesV
         holder.mcard_SalesTracker.setAnimation(AnimationUtils.loadAnimation(context,R.anim.fade_scale_anim));
         NumberFormat amountFormat = new DecimalFormat("#,###");
 
-        DateFormat date= new SimpleDateFormat("yyyy-MM-dd");
-        Date date2 = null;
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        Date date = null;
         try {
-            date2 = date.parse(rv_saleDetails_1.get(position).getPaymentDate());
+            date = dateFormat.parse(rv_salesDetails.get(position).getPaymentDate());
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String dateString = date2 == null ? rv_saleDetails_1.get(position).getPaymentDate() : DateFormat.getDateInstance(DateFormat.FULL).format(date2);
+        String dateString = date == null ? rv_salesDetails.get(position).getPaymentDate() : DateFormat.getDateInstance(DateFormat.FULL).format(date);
 
         // Both branches fill the same fields, and only the status letter differs. It is "P" when
         // the status text contains "Pending" (case-sensitive), otherwise "S".
-        if (rv_saleDetails_1.get(position).getPaymentStatus().contains("Pending")){
+        if (rv_salesDetails.get(position).getPaymentStatus().contains("Pending")){
             holder.mTvSaleDatePayment.setText(dateString);
             holder.tvStatus.setText("P");
             // Volume uses the no-fraction pattern, so 2.5 shows as "2GB" (half-even rounding) and
             // 1500 as "1,500GB".
-            holder.tvSaleDataBundle.setText("Package: " + amountFormat.format(rv_saleDetails_1.get(position).getDataVolume()) + "GB");
-            holder.mTvSaleSoldBy.setText("Sold By: " + rv_saleDetails_1.get(position).getUser());
-            holder.mTvSaleAmountPaid.setText("Paid: UGX. " + amountFormat.format(rv_saleDetails_1.get(position).getAmountPaid()));
-            holder.tvSaleCustomer.setText(rv_saleDetails_1.get(position).getContact());
+            holder.tvSaleDataBundle.setText("Package: " + amountFormat.format(rv_salesDetails.get(position).getDataVolume()) + "GB");
+            holder.mTvSaleSoldBy.setText("Sold By: " + rv_salesDetails.get(position).getUser());
+            holder.mTvSaleAmountPaid.setText("Paid: UGX. " + amountFormat.format(rv_salesDetails.get(position).getAmountPaid()));
+            holder.tvSaleCustomer.setText(rv_salesDetails.get(position).getContact());
         }else {
             holder.mTvSaleDatePayment.setText(dateString);
             holder.tvStatus.setText("S");
-            holder.tvSaleDataBundle.setText("Package: " + amountFormat.format(rv_saleDetails_1.get(position).getDataVolume()) + "GB");
-            holder.mTvSaleSoldBy.setText("Sold By: " + rv_saleDetails_1.get(position).getUser());
-            holder.mTvSaleAmountPaid.setText("Paid: UGX. " + amountFormat.format(rv_saleDetails_1.get(position).getAmountPaid()));
-            holder.tvSaleCustomer.setText(rv_saleDetails_1.get(position).getContact());
+            holder.tvSaleDataBundle.setText("Package: " + amountFormat.format(rv_salesDetails.get(position).getDataVolume()) + "GB");
+            holder.mTvSaleSoldBy.setText("Sold By: " + rv_salesDetails.get(position).getUser());
+            holder.mTvSaleAmountPaid.setText("Paid: UGX. " + amountFormat.format(rv_salesDetails.get(position).getAmountPaid()));
+            holder.tvSaleCustomer.setText(rv_salesDetails.get(position).getContact());
 
 
         }
@@ -86,15 +86,15 @@ public class Rv_SalesAdapter extends RecyclerView.Adapter<Rv_SalesAdapter.SalesV
 
     @Override
     public int getItemCount() {
-        return rv_saleDetails_1.size();
+        return rv_salesDetails.size();
     }
 
     @Override
     public Filter getFilter() {
-        return operatorsFilter;
+        return salesFilter;
     }
 
-    private Filter operatorsFilter = new Filter() {
+    private Filter salesFilter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
@@ -125,11 +125,11 @@ public class Rv_SalesAdapter extends RecyclerView.Adapter<Rv_SalesAdapter.SalesV
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
-            // This mutates the caller's own list in place, since rv_saleDetails_1 is the reference
+            // This mutates the caller's own list in place, since rv_salesDetails is the reference
             // handed to the constructor.
-            rv_saleDetails_1.clear();
+            rv_salesDetails.clear();
             // The cast holds because performFiltering always stores an ArrayList.
-            rv_saleDetails_1.addAll((ArrayList<Rv_SalesDetails>) results.values);
+            rv_salesDetails.addAll((ArrayList<Rv_SalesDetails>) results.values);
             notifyDataSetChanged();
 
 
