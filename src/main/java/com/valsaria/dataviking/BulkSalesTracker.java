@@ -154,13 +154,13 @@ public class BulkSalesTracker extends AppCompatActivity {
 
 
 
-                    List<Rv_SalesDetails> Rv_SalesDetails_2 = new ArrayList<>();
+                    List<Rv_SalesDetails> rv_salesList = new ArrayList<>();
                     JSONArray jsonArray = new JSONArray(response);
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                        Rv_SalesDetails List = new Rv_SalesDetails("",
+                        Rv_SalesDetails rv_sales = new Rv_SalesDetails("",
                                 jsonObject.getString("customerID"),
                                 "",
                                 jsonObject.getString("customer"),
@@ -177,13 +177,13 @@ public class BulkSalesTracker extends AppCompatActivity {
                                 0.0);
 
 
-                        Rv_SalesDetails_2.add(List);
+                        rv_salesList.add(rv_sales);
 
 
 
                     }
 
-                    rv_salesAdapter = new BulkSalesAdapter( getApplicationContext() ,Rv_SalesDetails_2);
+                    rv_salesAdapter = new BulkSalesAdapter( getApplicationContext() ,rv_salesList);
 
                     if (rv_salesAdapter.getItemCount() == 0){
                         mtxtSalesRecords.setVisibility(View.VISIBLE);

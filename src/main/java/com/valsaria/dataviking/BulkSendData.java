@@ -84,8 +84,8 @@ public class BulkSendData extends AppCompatActivity implements AdapterView.OnIte
         recyclerView.setHasFixedSize(true);
         ShowUserName();
         calendar = Calendar.getInstance();
-        String dateString1 = DateFormat.getDateInstance(DateFormat.FULL).format(calendar.getTime());
-        txtPayDate.setText(dateString1);
+        String currentDate = DateFormat.getDateInstance(DateFormat.FULL).format(calendar.getTime());
+        txtPayDate.setText(currentDate);
         PayDate = (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.DATE) + "/" + (calendar.get(Calendar.YEAR));
         mSpinnerPayments.setOnItemSelectedListener(this);
         ShowPayDetails();

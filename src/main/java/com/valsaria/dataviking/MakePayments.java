@@ -54,7 +54,7 @@ public class MakePayments extends AppCompatActivity implements AdapterView.OnIte
     ProgressBar PayItemProgress;
     String PayDate;
     String UserID;
-    String MakePayments_2 = "https://salesapi.example/POSV2/Uploads/DataKing/MakePayments.php";
+    String makePaymentsUrl = "https://salesapi.example/POSV2/Uploads/DataKing/MakePayments.php";
     String FetchSalesID = "https://salesapi.example/POSV2/Uploads/DataKing/FetchSalesID.php";
     Spinner mSpinnerPayments;
     String SalesNo;
@@ -186,7 +186,7 @@ public class MakePayments extends AppCompatActivity implements AdapterView.OnIte
         progressDialog.setMessage("Purchasing...");
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, MakePayments_2,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, makePaymentsUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -279,7 +279,7 @@ public class MakePayments extends AppCompatActivity implements AdapterView.OnIte
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
-        StringRequest stringRequest3 = new StringRequest(Request.Method.GET, FetchSalesID, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, FetchSalesID, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try{
@@ -325,7 +325,7 @@ public class MakePayments extends AppCompatActivity implements AdapterView.OnIte
         if(requestQueue3 == null){
             requestQueue3 = Volley.newRequestQueue(getApplicationContext());
         }
-        requestQueue3.add(stringRequest3);
+        requestQueue3.add(stringRequest);
     }
 
     @Override

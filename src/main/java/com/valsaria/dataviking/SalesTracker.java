@@ -59,11 +59,11 @@ public class SalesTracker extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    List<Rv_SalesDetails> Rv_SalesDetails_2 = new ArrayList<>();
+                    List<Rv_SalesDetails> rv_salesList = new ArrayList<>();
                     JSONArray jsonArray = new JSONArray(response);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        Rv_SalesDetails_2.add(new Rv_SalesDetails(
+                        rv_salesList.add(new Rv_SalesDetails(
                                 jsonObject.getString("ID"),
                                 "",
                                 jsonObject.getString("userID"),
@@ -81,7 +81,7 @@ public class SalesTracker extends AppCompatActivity {
                                 0.0));
                     }
 
-                    rv_salesAdapter = new Rv_SalesAdapter(getApplicationContext(), Rv_SalesDetails_2);
+                    rv_salesAdapter = new Rv_SalesAdapter(getApplicationContext(), rv_salesList);
                     if (rv_salesAdapter.getItemCount() == 0) {
                         mtxtSalesRecords.setVisibility(View.VISIBLE);
                     } else {

@@ -73,7 +73,7 @@ public class SalesTest extends AppTest {
     @Test
     public void aPaymentReplyThatCannotBeReadLeavesNoDialog() throws InterruptedException {
         MakePayments sale = sell(0, "0772100200");
-        sale.MakePayments_2 = sale.MakePayments_2.replace("MakePayments", "FetchSales");
+        sale.makePaymentsUrl = sale.makePaymentsUrl.replace("MakePayments", "FetchSales");
         assertTrue(confirm(sale.findViewById(R.id.btnPayItem)).contains("JSONArray"));
         await(AppTest::noDialogShows);
 
