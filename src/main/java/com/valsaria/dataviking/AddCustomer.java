@@ -2,6 +2,7 @@ package com.valsaria.dataviking;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -132,11 +133,11 @@ public class AddCustomer extends AppCompatActivity {
                                         txtCustomerTel.setText("");
                                     }
                                 })
-                                .setActionTextColor(0xffffffff);
+                                .setActionTextColor(Color.WHITE);
                         View sbView = snackbar.getView();
                         sbView.setBackgroundColor(ContextCompat.getColor(AddCustomer.this, R.color.dk_color)); //change Snackbar's background color
-                        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
-                        textView.setTextColor(0xffffffff);
+                        TextView textView = sbView.findViewById(R.id.snackbar_text);
+                        textView.setTextColor(Color.WHITE);
                         snackbar.show();
                     } else {
                         String error = jsonResp.getString("Error");

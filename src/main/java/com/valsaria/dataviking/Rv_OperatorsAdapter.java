@@ -57,8 +57,7 @@ public class Rv_OperatorsAdapter extends RecyclerView.Adapter<Rv_OperatorsAdapte
     @Override
     public AccountsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_operators_list,null);
-        AccountsViewHolder accountsViewHolder = new AccountsViewHolder(v);
-        return accountsViewHolder;
+        return new AccountsViewHolder(v);
 
     }
 
@@ -131,8 +130,6 @@ public class Rv_OperatorsAdapter extends RecyclerView.Adapter<Rv_OperatorsAdapte
                         try{
                             JSONObject jsonObject = new JSONObject(response);
                             if(jsonObject.names().get(0).equals("Success")){
-                                String Success = jsonObject.getString("Success");
-
                                 Intent intent = new Intent("show_POSDetails");
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

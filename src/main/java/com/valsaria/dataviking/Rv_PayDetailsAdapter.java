@@ -46,25 +46,23 @@ Context context;
         // fractional part is rounded away.
         NumberFormat amountFormat = new DecimalFormat("#,###");
 
-        Double tempAmount = rv_payDetails.get(position).getAmountPaid();
-
-        DateFormat date= new SimpleDateFormat("yyyy-MM-dd");
-        Date date2 = null;
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        Date date = null;
         try {
-            // Payment dates are read as yyyy-MM-dd text. If parsing fails, date2 stays null and the
+            // Payment dates are read as yyyy-MM-dd text. If parsing fails, date stays null and the
             // text is shown as it came.
-            date2 = date.parse(rv_payDetails.get(position).getPaymentDate());
+            date = dateFormat.parse(rv_payDetails.get(position).getPaymentDate());
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // Shown in the device's default locale in full form, weekday included.
-        String dateString = date2 == null ? rv_payDetails.get(position).getPaymentDate() : DateFormat.getDateInstance(DateFormat.FULL).format(date2);
+        String dateString = date == null ? rv_payDetails.get(position).getPaymentDate() : DateFormat.getDateInstance(DateFormat.FULL).format(date);
 
         holder.tvSentDate.setText(dateString);
         // Volume goes through Double.toString, so 1.5 shows as "1.5GB", not rounded like the
         // amount.
         holder.tvDataBundle.setText("Bundle: " + rv_payDetails.get(position).getDataVolume().toString() + "GB");
-        holder.tvAmountPaid.setText("Paid: UGX. " + amountFormat.format(tempAmount));
+        holder.tvAmountPaid.setText("Paid: UGX. " + amountFormat.format(rv_payDetails.get(position).getAmountPaid()));
         holder.tvCustomerContact.setText(rv_payDetails.get(position).getContact());
 
     }
