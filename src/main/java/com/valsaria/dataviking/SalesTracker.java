@@ -121,7 +121,7 @@ public class SalesTracker extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                if (rv_salesAdapter != null && rv_salesAdapter.getItemCount() != 0) {
+                if (rv_salesAdapter != null) {
                     rv_salesAdapter.getFilter().filter(newText);
                 }
                 return false;

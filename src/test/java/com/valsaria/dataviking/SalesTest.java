@@ -45,6 +45,8 @@ public class SalesTest extends AppTest {
         assertTrue(rows.get(0), rows.get(0).matches("S .+ 0772100200 Package: 1GB Paid: UGX. 4,500 Sold By:"));
         assertTrue(rows.get(1), rows.get(1).matches("P .+ 0701999888 Package: 2GB Paid: UGX. 5,000 Sold By:"));
 
+        search(tracker, "9998x");
+        assertEquals(0, rows(tracker, R.id.rv_list_bulk_Tracker).size());
         search(tracker, "9998");
         rows = rows(tracker, R.id.rv_list_bulk_Tracker);
         assertEquals(1, rows.size());
