@@ -81,6 +81,7 @@ public class ListDKUsers extends AppCompatActivity {
                     mtxtSalesRecords.setVisibility(operatorsDetails.isEmpty() ? View.VISIBLE : View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Error :" + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
